@@ -1,0 +1,22 @@
+package kd.tmc.cfm.common.enums;
+
+/**
+ * 利率调整单的调整对象（adjustele）
+ */
+public enum AdjustEleEnum {
+
+    /** 调整合同 */
+    ADJUSTCONTRACT("adjustcontract"),
+    /** 调整提款 */
+    ADJUSTLOAN("adjustloan");
+
+    private final String value;
+
+    AdjustEleEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for the TMC foundation library class kd.tmc.fbp.common.helper.MarketDataServiceHelper.
+package kd.tmc.fbp.common.helper;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.Map;
+import java.util.TreeMap;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.InMemoryDatabase;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * 市场数据：参考利率（基础资料 tbd_referrate）的行情。
+ * 行情是参考利率分录 entryentity 的行，字段 date（日期）、rate（利率）。
+ */
+public final class MarketDataServiceHelper {
+
+    private MarketDataServiceHelper() {
+    }
+
+    /**
+     * 编码为 refRateNumber 的参考利率在 from..to（按日历日，含两端）之间的行情，按日期排序；没有时为空 Map。
+     * from 或 to 为 null 时该端不限。
+     */
+    public static Map<Date, BigDecimal> referRate(String refRateNumber, Date from, Date to) {
+        Map<Date, BigDecimal> quotes = new TreeMap<>();
+        if (refRateNumber == null) {
+            return quotes;
+        }
+        LocalDate first = from == null ? null : toLocalDate(from);
+        LocalDate last = to == null ? null : toLocalDate(to);
+        QFilter numberFilter = new QFilter("number", "=", refRateNumber);
+        for (DynamicObject referRate : InMemoryDatabase.load("tbd_referrate", new QFilter[]{numberFilter})) {
+            for (DynamicObject row : referRate.getDynamicObjectCollection("entryentity")) {
+                Date date = row.getDate("date");
+                if (date == null) {
+                    continue;
+                }
+                LocalDate day = toLocalDate(date);
+                if ((first == null || !day.isBefore(first)) && (last == null || !day.isAfter(last))) {
+                    quotes.put(new Date(date.getTime()), row.getBigDecimal("rate"));
+                }
+            }
+        }
+        return quotes;
+    }
+
+    private static LocalDate toLocalDate(Date date) {
+        return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+}
