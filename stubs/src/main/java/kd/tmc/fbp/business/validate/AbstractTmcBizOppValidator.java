@@ -40,16 +40,10 @@ public abstract class AbstractTmcBizOppValidator {
 
     /** 宿主读取：该数据包上记下的消息（按添加顺序），没有时为空列表。 */
     public List<String> getMessages(ExtendedDataEntity dataEntity) {
-        List<String> list = messages.get(dataEntity);
-        return list == null ? new ArrayList<String>() : new ArrayList<>(list);
+        return messages.getOrDefault(dataEntity, new ArrayList<>());
     }
 
     private void record(ExtendedDataEntity dataEntity, String message) {
-        List<String> list = messages.get(dataEntity);
-        if (list == null) {
-            list = new ArrayList<>();
-            messages.put(dataEntity, list);
-        }
-        list.add(message);
+        messages.computeIfAbsent(dataEntity, k -> new ArrayList<>()).add(message);
     }
 }

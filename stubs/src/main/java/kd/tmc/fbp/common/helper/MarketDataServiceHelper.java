@@ -2,8 +2,6 @@
 package kd.tmc.fbp.common.helper;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
@@ -11,6 +9,7 @@ import java.util.TreeMap;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.InMemoryDatabase;
 import kd.bos.orm.query.QFilter;
+import kd.tmc.fbp.common.util.DateUtils;
 
 /**
  * 市场数据：参考利率（基础资料 tbd_referrate）的行情。
@@ -23,32 +22,18 @@ public final class MarketDataServiceHelper {
 
     /**
      * 编码为 refRateNumber 的参考利率在 from..to（按日历日，含两端）之间的行情，按日期排序；没有时为空 Map。
-     * from 或 to 为 null 时该端不限。
      */
     public static Map<Date, BigDecimal> referRate(String refRateNumber, Date from, Date to) {
         Map<Date, BigDecimal> quotes = new TreeMap<>();
-        if (refRateNumber == null) {
-            return quotes;
-        }
-        LocalDate first = from == null ? null : toLocalDate(from);
-        LocalDate last = to == null ? null : toLocalDate(to);
         QFilter numberFilter = new QFilter("number", "=", refRateNumber);
-        for (DynamicObject referRate : InMemoryDatabase.load("tbd_referrate", new QFilter[]{numberFilter})) {
-            for (DynamicObject row : referRate.getDynamicObjectCollection("entryentity")) {
-                Date date = row.getDate("date");
-                if (date == null) {
-                    continue;
-                }
-                LocalDate day = toLocalDate(date);
-                if ((first == null || !day.isBefore(first)) && (last == null || !day.isAfter(last))) {
-                    quotes.put(new Date(date.getTime()), row.getBigDecimal("rate"));
+        for (DynamicObject referRate : InMemoryDatabase.load("tbd_referrate", numberFilter.toArray())) {
+            for (DynamicObject quote : referRate.getDynamicObjectCollection("entryentity")) {
+                Date date = quote.getDate("date");
+                if (DateUtils.getDiffDays(from, date) >= 1 && DateUtils.getDiffDays(date, to) >= 1) {
+                    quotes.put(date, quote.getBigDecimal("rate"));
                 }
             }
         }
         return quotes;
-    }
-
-    private static LocalDate toLocalDate(Date date) {
-        return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }

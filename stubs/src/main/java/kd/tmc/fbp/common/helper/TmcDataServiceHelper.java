@@ -25,18 +25,12 @@ public final class TmcDataServiceHelper {
 
     /** 该实体中 id 属于 pks 的对象。 */
     public static DynamicObject[] load(Object[] pks, MainEntityType type) {
-        if (pks == null || pks.length == 0) {
-            return new DynamicObject[0];
-        }
         QFilter idFilter = new QFilter("id", "in", Arrays.asList(pks));
         return InMemoryDatabase.load(type.getName(), new QFilter[]{idFilter}).toArray(new DynamicObject[0]);
     }
 
     /** 按主键取一个对象，没有时为 null。 */
     public static DynamicObject loadSingle(Object pk, String entityName) {
-        if (pk == null) {
-            return null;
-        }
         List<DynamicObject> found = InMemoryDatabase.load(entityName, new QFilter[]{new QFilter("id", "=", pk)});
         return found.isEmpty() ? null : found.get(0);
     }

@@ -1,13 +1,12 @@
 // Stand-in for the TMC foundation library class kd.tmc.fbp.common.helper.WorkCalendarHelper.
 package kd.tmc.fbp.common.helper;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.ZoneId;
+import java.util.Calendar;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.tmc.fbp.common.util.DateUtils;
 
 /**
  * 工作日历。集合的每行在字段 calendar 引用一个日历，日历的分录 holidays 逐行列出假日（字段 date）。
@@ -19,34 +18,19 @@ public final class WorkCalendarHelper {
 
     /** 是否工作日：周一至周五，且不是集合中任一日历的假日（按日历日比较）。 */
     public static boolean isWorkDay(DynamicObjectCollection workCalendars, Date date) {
-        LocalDate day = toLocalDate(date);
-        DayOfWeek dayOfWeek = day.getDayOfWeek();
-        if (dayOfWeek == DayOfWeek.SATURDAY || dayOfWeek == DayOfWeek.SUNDAY) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        int dayOfWeek = day.get(Calendar.DAY_OF_WEEK);
+        if (dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY) {
             return false;
         }
-        if (workCalendars == null) {
-            return true;
-        }
         for (DynamicObject row : workCalendars) {
-            DynamicObject calendar = row.getDynamicObject("calendar");
-            if (calendar != null && isHoliday(calendar, day)) {
-                return false;
+            for (DynamicObject holiday : row.getDynamicObject("calendar").getDynamicObjectCollection("holidays")) {
+                if (DateUtils.getDiffDays(holiday.getDate("date"), date) == 1) {
+                    return false;
+                }
             }
         }
         return true;
-    }
-
-    private static boolean isHoliday(DynamicObject calendar, LocalDate day) {
-        for (DynamicObject holiday : calendar.getDynamicObjectCollection("holidays")) {
-            Date holidayDate = holiday.getDate("date");
-            if (holidayDate != null && toLocalDate(holidayDate).equals(day)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static LocalDate toLocalDate(Date date) {
-        return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }

@@ -34,25 +34,17 @@ public final class DateUtils {
         return plusDays(date, days);
     }
 
-    /** 按格式解析日期文本；文本为空时返回 null，格式不符时抛 IllegalArgumentException。 */
+    /** 按格式解析日期文本。 */
     public static Date stringToDate(String text, String pattern) {
-        if (EmptyUtil.isBlank(text)) {
-            return null;
-        }
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        format.setLenient(false);
         try {
-            return format.parse(text.trim());
+            return new SimpleDateFormat(pattern).parse(text);
         } catch (ParseException e) {
-            throw new IllegalArgumentException("date '" + text + "' does not match pattern " + pattern, e);
+            throw new IllegalArgumentException(e);
         }
     }
 
-    /** 按格式输出日期文本；日期为 null 时返回 null。 */
+    /** 按格式输出日期文本。 */
     public static String formatString(Date date, String pattern) {
-        if (date == null) {
-            return null;
-        }
         return new SimpleDateFormat(pattern).format(date);
     }
 
@@ -61,15 +53,11 @@ public final class DateUtils {
         return Date.from(LocalDate.of(2999, 12, 31).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
-    /** 日期所在的日历日（系统默认时区）。 */
-    static LocalDate toLocalDate(Date date) {
+    private static LocalDate toLocalDate(Date date) {
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     private static Date plusDays(Date date, int days) {
-        if (date == null) {
-            return null;
-        }
         return Date.from(date.toInstant().atZone(ZoneId.systemDefault()).plusDays(days).toInstant());
     }
 }

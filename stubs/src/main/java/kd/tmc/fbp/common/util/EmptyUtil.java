@@ -3,7 +3,6 @@ package kd.tmc.fbp.common.util;
 
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.Collection;
 import java.util.Map;
 
@@ -44,22 +43,11 @@ public final class EmptyUtil {
 
     /** null 或只含空白字符。 */
     public static boolean isBlank(String text) {
-        if (text == null) {
-            return true;
-        }
-        for (int i = 0; i < text.length(); i++) {
-            if (!Character.isWhitespace(text.charAt(i))) {
-                return false;
-            }
-        }
-        return true;
+        return text == null || text.trim().isEmpty();
     }
 
-    /** 任一值为空即为 true；传入的数组本身为 null 也算空，不传值为 false。 */
+    /** 任一值为空即为 true。 */
     public static boolean isAnyoneEmpty(Object... values) {
-        if (values == null) {
-            return true;
-        }
         for (Object value : values) {
             if (isEmpty(value)) {
                 return true;
@@ -69,15 +57,6 @@ public final class EmptyUtil {
     }
 
     private static boolean isZero(Number number) {
-        if (number instanceof BigDecimal) {
-            return ((BigDecimal) number).compareTo(BigDecimal.ZERO) == 0;
-        }
-        if (number instanceof BigInteger) {
-            return ((BigInteger) number).signum() == 0;
-        }
-        if (number instanceof Double || number instanceof Float) {
-            return number.doubleValue() == 0d;
-        }
-        return number.longValue() == 0L;
+        return number instanceof BigDecimal ? ((BigDecimal) number).signum() == 0 : number.doubleValue() == 0d;
     }
 }
