@@ -217,9 +217,9 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
                             continue;
                         }
                         // 利率调整日范围
-                        startDate = loan.getDate("loaddate");
-                        endDate = loan.getDate("expiredate");
-                        if (endDate != null && rateAdjustDate.compareTo(endDate) >= 0) {
+                        Date loanStartDate = loan.getDate("loaddate");
+                        Date loanEndDate = loan.getDate("expiredate");
+                        if (loanEndDate != null && rateAdjustDate.compareTo(loanEndDate) >= 0) {
                             addErrorMessage(dataEntity, bizResource.getLoanRateadjustDateRange());
                         }
                         if (EmptyUtil.isEmpty(loan.get("loanrateadjusttype"))) {
@@ -602,6 +602,9 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
                 if (exRepaymentDate != null && DateUtils.getDiffDays(compareDate, exRepaymentDate) <= 1) {
                     addErrorMessage(dataEntity, String.format(cfmBizResource.getInbExrepaymentdateMax(), loanEntry.getInt("seq"),
                             repaySubEntry.getInt("seq"), DateUtils.formatString(compareDate, "yyyy-MM-dd")));
+                }
+                if (exRepaymentDate != null) {
+                    compareDate = exRepaymentDate;
                 }
             }
             // 预计还款金额总和
