@@ -232,7 +232,7 @@ public class CfmRateAdjustHelper {
         rateAdjust.set("drawamount", contractBill.getBigDecimal("drawamount"));
         rateAdjust.set("notrepayamount", contractBill.getBigDecimal("notrepayamount"));
         QFilter contractFilter = new QFilter("sourcebillid", "=", contractBill.getPkValue());
-        QFilter statusFilter = new QFilter("status", "=", BillStatusEnum.AUDIT.getValue());
+        QFilter statusFilter = new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue());
         // 债券只取浮动利率或利率大于0的约定利率的借款单
         if (StringUtils.equals("cfm_rateadjustbill_bond", formId) || StringUtils.equals("cfm_loancontract_bo", formId)) {
             QFilter floatFilter = new QFilter("interesttype", "=", InterestTypeEnum.FLOAT.getValue());
@@ -1067,7 +1067,7 @@ public class CfmRateAdjustHelper {
         List<Long> interestIds = targetBills.entrySet().stream().filter(o -> entityCode.equalsIgnoreCase(o.getKey())).map(Map.Entry::getValue).flatMap(Collection::stream).collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(interestIds) && interestIds.size() > 0){
             // 提款单可能会被多个利息单引用，所以需要对利息单状态
-            DynamicObject[] interestbillDOs = TmcDataServiceHelper.load(interestIds.toArray(), MetadataServiceHelper.getDataEntityType("cfm_interestbill"));
+            DynamicObject[] interestbillDOs = TmcDataServiceHelper.load(interestIds.toArray(), MetadataServiceHelper.getDataEntityType(entityCode));
             long count = Arrays.stream(interestbillDOs).filter(o -> !BillStatusEnum.SAVE.getValue().equalsIgnoreCase((o.getString("billstatus")))).count();
             if (count > 0){
                 String entityName = ResManager.loadKDString("利息单", "CfmRateAdjustHelper_4", "tmc-cfm-common");
