@@ -56,10 +56,6 @@ public class DynamicObject {
         values.put(name, value);
     }
 
-    public boolean containsProperty(String name) {
-        return values.containsKey(name);
-    }
-
     /**
      * 未赋值的金额按 0 读取
      */

@@ -51,7 +51,7 @@ public class AbstractFormDataModel implements IDataModel {
         target.set(key, newValue);
         if (!initializing && !Objects.equals(oldValue, newValue)) {
             PropertyChangedArgs args = new PropertyChangedArgs(() -> key,
-                    new ChangeData[]{new ChangeData(rowIndex, oldValue, newValue)});
+                    new ChangeData[]{new ChangeData(rowIndex, newValue)});
             plugIns.forEach(plugIn -> plugIn.propertyChanged(args));
         }
     }
