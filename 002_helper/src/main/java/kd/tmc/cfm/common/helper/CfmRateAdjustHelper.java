@@ -582,7 +582,9 @@ public class CfmRateAdjustHelper {
                 		BigDecimal yearRate = extBill.getBigDecimal("loanbilllist.loanrate");
                 		definListAdd(rateAdjustBeanList, new RateAdjustBean(confirmDate, confirmDate, yearRate));
                 	} else {
-                		definListAdd(rateAdjustBeanList, new RateAdjustBean(confirmDate, confirmDate, rateAdjustBeanList.get(rateAdjustBeanList.size() - 1).getYearRate()));
+                		// 沿用续期起始日前最近一次的利率
+                		definListAdd(rateAdjustBeanList, new RateAdjustBean(confirmDate, confirmDate, rateAdjustBeanList.stream().filter(o -> o.getEffectDate().compareTo(confirmDate) <= 0)
+                				.max(Comparator.comparing(RateAdjustBean::getEffectDate)).get().getYearRate()));
                 	}
                 }
             }
@@ -1351,6 +1353,12 @@ public class CfmRateAdjustHelper {
 		}
 		logger.info("利率重置节假日规则前利率: {}", SerializationUtils.toJsonString(rateAdjustList));
 		AdjustMethodEnum adjustMethod = EmptyUtil.isBlank(rateResetRule) ? null : AdjustMethodEnum.valueOf(rateResetRule);
+		// 永续债，重取利率后同样加利差（首次调整前）并对比上下限
+		boolean isPerpetual = isPerpetualBond(loanBill);
+		Map<Date, BigDecimal> plusPointMap = isPerpetual ? loanBill.getDynamicObjectCollection("condition_entry_er").stream()
+				.collect(Collectors.toMap(r -> r.getDate("effectdate_er"), r -> r.getBigDecimal("pluspoint_er"))) : null;
+		Date firstAdjustDay = isPerpetual ? loanBill.getDynamicObjectCollection("ratehistory_entry").stream()
+				.map(r -> r.getDate("rh_effectdate")).min(Date::compareTo).orElse(null) : null;
 		for(RateAdjustBean rateAdjustBean : rateAdjustList) {
 			Date effectDate = rateAdjustBean.getEffectDate();
 			// 利率确定日
@@ -1364,7 +1372,12 @@ public class CfmRateAdjustHelper {
 			}
 			
 			rateAdjustBean.setConfirmDate(confirmDate);
-			rateAdjustBean.setYearRate(getEffectYearRate(rateDatas, confirmDate, rateFloat));
+			BigDecimal yearRate = getEffectYearRate(rateDatas, confirmDate, rateFloat);
+			if(isPerpetual) {
+				yearRate = EmptyUtil.isEmpty(firstAdjustDay) || effectDate.compareTo(firstAdjustDay) < 0
+						? compareAndGetRate(plusPointMap, effectDate, loanBill, yearRate) : getRateAfterCompare(loanBill, yearRate);
+			}
+			rateAdjustBean.setYearRate(yearRate);
 		}
 		logger.info("利率重置节假日规则后利率: {}", SerializationUtils.toJsonString(rateAdjustList));
 		return rateAdjustList;

@@ -89,6 +89,12 @@ public class CfmRateAdjustHelperRateTest {
         row(bond, "rateadjust_entry", "ra_confirmdate", "24-01-10", "ra_yearrate", "2.8");
         ext(EXTBO, bond, "24-12-31", "25-12-31", "loanrate", "4.4");
         assertEquals("1:24-01-10=2.8 2:24-12-31=4.4", upd(bond, LoanWBTypeEnum.EXTEND));
+        // 续期未变更利率：沿用续期起始日前最近一次调整后的利率
+        DynamicObject adjusted = loan(fx);
+        adj(adjusted, "RA1", "24-04-01", "lloanrate", "3", "afterlloanrate", "3.5");
+        adj(adjusted, "RA2", "25-03-01", "lloanrate", "3.5", "afterlloanrate", "3.9");
+        ext(EXT, adjusted, "24-12-31", "25-12-31");
+        assertEquals("1:24-01-10=3 2:24-04-01=3.5 3:24-12-31=3.5 4:25-03-01=3.9", upd(adjusted, null));
     }
 
     @Test
@@ -144,6 +150,11 @@ public class CfmRateAdjustHelperRateTest {
         adj(fixed, "RA1", "25-06-01", "lloanrate", "3.3", "afterlloanrate", "5");
         assertEquals("1:24-01-10=3.4 2:25-01-10=4.3 3:25-06-01=4.5", upd(fixed, null));
         assertEquals("1:24-01-10=3.55 2:25-01-10=3.45 3:26-01-10=4.5 4:27-01-10=3.45", upd(flt, null));
+        // 按工作日历顺延确定日、重取利率后，仍加利差并对比上下限
+        DynamicObject contract = obj("contract", "rateresetadjustrule", "following");
+        row(contract, "workcalendar", "calendar", obj("calendar"));
+        flt.set("loancontractbill", contract);
+        assertEquals("1:24-01-10=3.55 2:25-01-10=3.45 3:26-01-12>26-01-10=4.5 4:27-01-11>27-01-10=3.45", upd(flt, null));
         assertTrue(isPerpetualBond(flt));
         assertFalse(isPerpetualBond(obj("cfm_loanbill", "finproduct", fp)));
         assertFalse(isPerpetualBond(obj(BOND)));
