@@ -228,7 +228,7 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
                         if (EmptyUtil.isEmpty(loan.get("loanrateadjustcycle"))) {
                             addErrorMessage(dataEntity, bizResource.getLoanRateAdjustCycleNotNull());
                         }
-                        if (EmptyUtil.isEmpty(loan.get("loanrateadjusttype"))) {
+                        if (EmptyUtil.isEmpty(loan.get("loanrateadjuststyle"))) {
                             addErrorMessage(dataEntity, bizResource.initBillRateloanrateadjuststyleCanNotNull());
                         }
                     }
@@ -511,7 +511,7 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
             }
             // 展期利率调整日范围
             else if (isextend && isLoanExtend && isFloatExt && RateAdjustStyleEnum.CYCLE.getValue().equals(exRateAdjustStyle)) {
-                if (extRateAjustDate.before(expireDate) || extRateAjustDate.after(loanExpireDate)) {
+                if ((expireDate != null && extRateAjustDate.before(expireDate)) || extRateAjustDate.after(loanExpireDate)) {
                     addErrorMessage(dataEntity,
                             String.format(bizResource.getInitRateAdjustDatCheck(), loanEntry.getInt("seq")));
                 }
