@@ -874,14 +874,14 @@ public class CfmRateAdjustHelper {
             Date confirmDate = DateUtils.getLastDay(effectDate, rateResetDays);
             BigDecimal confirmCurrRate = getEffectYearRate(rateDatas, confirmDate, rateFloat);
             // 永续债，对比上下限
-        	boolean isPerpetal = isPerpetualBond(loanBill);
-        	if(isPerpetal) {
+        	boolean isPerpetual = isPerpetualBond(loanBill);
+        	if(isPerpetual) {
         		DynamicObjectCollection resetEntry = loanBill.getDynamicObjectCollection("condition_entry_er");
         		// 计算利差
         		Map<Date, BigDecimal> plusPointMap = resetEntry.stream().collect(Collectors.toMap(r -> r.getDate("effectdate_er"), r -> r.getBigDecimal("pluspoint_er")));
         		// 以历史利率分录最早的生效日期判断是否调整过
-        		DynamicObjectCollection rateAdjustEntry = loanBill.getDynamicObjectCollection("ratehistory_entry");
-        		Date firstAdjustDay = rateAdjustEntry.stream().map(r -> r.getDate("rh_effectdate")).min(Date::compareTo).orElse(null);
+        		DynamicObjectCollection rateHistoryEntry = loanBill.getDynamicObjectCollection("ratehistory_entry");
+        		Date firstAdjustDay = rateHistoryEntry.stream().map(r -> r.getDate("rh_effectdate")).min(Date::compareTo).orElse(null);
         		if(EmptyUtil.isEmpty(firstAdjustDay)) {
         			// 直接取重置分录
         			confirmCurrRate = compareAndGetRate(plusPointMap, effectDate, loanBill, confirmCurrRate);
@@ -1052,8 +1052,8 @@ public class CfmRateAdjustHelper {
         // 已被利息单、利息预提单使用，不允许变更利率
         Map<String, HashSet<Long>> targetBills = BFTrackerServiceHelper.findTargetBills("cfm_loanbill", new Long[]{loanBillDo.getLong("id")});
         if (!EmptyUtil.isEmpty(targetBills) && targetBills.size() > 0) {
-            errorMsg.addAll(dealTagetBill(targetBills, "cfm_interestbill"));
-            errorMsg.addAll(dealTagetBill(targetBills, "cfm_preinterestbill"));
+            errorMsg.addAll(dealTargetBill(targetBills, "cfm_interestbill"));
+            errorMsg.addAll(dealTargetBill(targetBills, "cfm_preinterestbill"));
         }
         return errorMsg;
     }
@@ -1064,7 +1064,7 @@ public class CfmRateAdjustHelper {
      * @param entityCode 实体标识
      * @return  错误消息
      */
-    private static List<String> dealTagetBill(Map<String, HashSet<Long>> targetBills, String entityCode) {
+    private static List<String> dealTargetBill(Map<String, HashSet<Long>> targetBills, String entityCode) {
         // 获取利息单的id
         List<Long> interestIds = targetBills.entrySet().stream().filter(o -> entityCode.equalsIgnoreCase(o.getKey())).map(Map.Entry::getValue).flatMap(Collection::stream).collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(interestIds) && interestIds.size() > 0){
@@ -1086,11 +1086,11 @@ public class CfmRateAdjustHelper {
         return Collections.EMPTY_LIST;
     }
 
-    private static BigDecimal getEffectYearRate(Map<Date, BigDecimal> refRates, Date effectRate, BigDecimal rateFloatPoint){
+    private static BigDecimal getEffectYearRate(Map<Date, BigDecimal> refRates, Date effectDate, BigDecimal rateFloat){
         AtomicReference<BigDecimal> rate = new AtomicReference<>(BigDecimal.ZERO);
         // 取不晚于该日期的最近一天的参考利率加浮动利率
-        refRates.entrySet().stream().filter(o -> o.getKey().compareTo(effectRate) <= 0)
-                .max(Comparator.comparing(Map.Entry::getKey)).ifPresent(o -> rate.set(o.getValue().add(rateFloatPoint)));
+        refRates.entrySet().stream().filter(o -> o.getKey().compareTo(effectDate) <= 0)
+                .max(Comparator.comparing(Map.Entry::getKey)).ifPresent(o -> rate.set(o.getValue().add(rateFloat)));
         return rate.get();
     }
 
@@ -1170,9 +1170,9 @@ public class CfmRateAdjustHelper {
     	resetConEntry.clear();
     	int seq = 1;
     	for(DynamicObject row : rateAdjustEntry) {
-    		DynamicObject rateAdjustEntryDo = resetConEntry.addNew();
-    		rateAdjustEntryDo.set("seq", seq++);
-    		rateAdjustEntryDo.set("effectdate_er", row.getDate("ra_effectdate"));
+    		DynamicObject resetConEntryDo = resetConEntry.addNew();
+    		resetConEntryDo.set("seq", seq++);
+    		resetConEntryDo.set("effectdate_er", row.getDate("ra_effectdate"));
     	}
     	// 约定利率且没有利率调整分录时，插入一行重置条件分录
     	if(!StringUtils.equals(InterestTypeEnum.AGREE.getValue(), loanBill.getString("interesttype"))
@@ -1187,9 +1187,9 @@ public class CfmRateAdjustHelper {
     	Date bizDate = loanBill.getDate("bizdate");
     	Date startIntDate = loanBill.getDate("startintdate");
     	startIntDate = startIntDate.before(bizDate) ? startIntDate : bizDate;
-    	DynamicObject rateAdjustEntryDo = resetConEntry.addNew();
-		rateAdjustEntryDo.set("seq", 1);
-		rateAdjustEntryDo.set("effectdate_er", startIntDate);
+    	DynamicObject resetConEntryDo = resetConEntry.addNew();
+		resetConEntryDo.set("seq", 1);
+		resetConEntryDo.set("effectdate_er", startIntDate);
 	}
 
 	/** 按利率跳升周期拆分借款期间的日期 */
@@ -1308,9 +1308,9 @@ public class CfmRateAdjustHelper {
     	resetConEntry.clear();
     	int seq = 1;
     	for(DynamicObject row : rateAdjustEntry) {
-    		DynamicObject rateAdjustEntryDo = resetConEntry.addNew();
-    		rateAdjustEntryDo.set("seq", seq++);
-    		rateAdjustEntryDo.set("effectdate_er", row.getDate("ra_effectdate"));
+    		DynamicObject resetConEntryDo = resetConEntry.addNew();
+    		resetConEntryDo.set("seq", seq++);
+    		resetConEntryDo.set("effectdate_er", row.getDate("ra_effectdate"));
     	}
     	SaveServiceHelper.save(new DynamicObject[]{loanBill});
 	}

@@ -290,7 +290,7 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
             DynamicObject feeEntry = (DynamicObject) contractFeeDetailEntrys.get(i);
             String oppType = feeEntry.getString("feeoppunittype");
             String oppName = feeEntry.getString("feeoppunittext");
-            volidateOppUnitInfo(dataEntity, mainOrg, feeBillType, i, oppType, oppName);
+            validateOppUnitInfo(dataEntity, mainOrg, feeBillType, i, oppType, oppName);
         }
 
         // 提款费用明细
@@ -305,14 +305,14 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
                 if (LoanTypeEnum.BOND.getValue().equals(loanType)) {
                     feeBillType = ResManager.loadKDString("发行", "BusinessInfoSaveValidator_4", "tmc-cfm-business");
                 }
-                volidateOppUnitInfo(dataEntity, mainOrg, feeBillType, i, oppType, oppName);
+                validateOppUnitInfo(dataEntity, mainOrg, feeBillType, i, oppType, oppName);
             }
         }
 
     }
 
     // 校验对方单位
-    private void volidateOppUnitInfo(ExtendedDataEntity dataEntity, DynamicObject mainOrg, String feeBillType, int i,
+    private void validateOppUnitInfo(ExtendedDataEntity dataEntity, DynamicObject mainOrg, String feeBillType, int i,
                                      String oppType, String oppName) {
         // 如果对方单位类型不选其他，则需要进行对方单位匹配校验，否则填写什么对方单位名称都可以成功
         if (EmptyUtil.isNoEmpty(oppType) && EmptyUtil.isNoEmpty(oppName)
@@ -489,7 +489,7 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
             // 提款展期
             boolean isLoanExtend = loanEntry.getBoolean("isloanextend");
             Date loanExpireDate = loanEntry.getDate("loanexpiredate");
-            Date extRateAjustDate = loanEntry.getDate("extrateajustdate");
+            Date extRateAdjustDate = loanEntry.getDate("extrateajustdate");
             // 合同展期
             Boolean isextend = initBill.getBoolean("isextend");
             String exRateAdjustStyle = initBill.getString("exrateadjuststyle");
@@ -505,13 +505,13 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
             }
             // 展期利率调整日不为空
             else if (isextend && isLoanExtend && isFloatExt && RateAdjustStyleEnum.CYCLE.getValue().equals(exRateAdjustStyle)
-                    && EmptyUtil.isEmpty(extRateAjustDate)) {
+                    && EmptyUtil.isEmpty(extRateAdjustDate)) {
                 addErrorMessage(dataEntity,
                         String.format(bizResource.getInitRateadjustDateNotNull(), loanEntry.getInt("seq")));
             }
             // 展期利率调整日范围
             else if (isextend && isLoanExtend && isFloatExt && RateAdjustStyleEnum.CYCLE.getValue().equals(exRateAdjustStyle)) {
-                if ((expireDate != null && extRateAjustDate.before(expireDate)) || extRateAjustDate.after(loanExpireDate)) {
+                if ((expireDate != null && extRateAdjustDate.before(expireDate)) || extRateAdjustDate.after(loanExpireDate)) {
                     addErrorMessage(dataEntity,
                             String.format(bizResource.getInitRateAdjustDatCheck(), loanEntry.getInt("seq")));
                 }
