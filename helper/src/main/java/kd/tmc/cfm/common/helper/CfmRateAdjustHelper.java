@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
@@ -328,8 +327,7 @@ public class CfmRateAdjustHelper {
      */
     public static List<String> getBizTypes(IFormView view) {
         String bizType = getBizType(view);
-        List<String> bizTypes = Arrays.asList(bizType.split(","));
-        return bizTypes;
+        return Arrays.asList(bizType.split(","));
     }
 
 
@@ -486,7 +484,7 @@ public class CfmRateAdjustHelper {
         DynamicObjectCollection rateHistorys = loanbill.getDynamicObjectCollection("ratehistory_entry");
         if (EmptyUtil.isNoEmpty(rateHistorys)) {
         	List<String> rateAdjNos = rateHistorys.stream().map(o -> o.getString("rh_rateadjno")).collect(Collectors.toList());
-            QFilter filter = new QFilter("billstatus", "=", "C")
+            QFilter filter = new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())
             		.and(new QFilter("billno", "in", rateAdjNos))
                     .and(new QFilter("entry.ldrawbill.id", "=", loanbill.getLong("id")).and(new QFilter("entry.lisadjust", "=", "1")));
             // 查询手动利率调整单的调整Key，调整值，生效日期，修改后的借款单上利率的信息
@@ -497,7 +495,7 @@ public class CfmRateAdjustHelper {
         // 借款单续期时，查询已审核的合同续期调整单
         DynamicObjectCollection extBills = null;
         if (loanbill.getDate("renewalexpiredate") != null) {
-            QFilter filter = new QFilter("billstatus", "=", "C")
+            QFilter filter = new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())
                     .and(new QFilter("loanbilllist.drawbillid", "=", loanbill.getLong("id")))
                     .and(new QFilter("loanbilllist.isrenewal", "=", "1"));
             // 查询续期合同上约定的变更利率类型，变更利率，分段重置周期类型，分段重置周期，变更日期，修改后的续期合同上约定的变更利率及重置周期
@@ -545,7 +543,7 @@ public class CfmRateAdjustHelper {
                 definListAdd(rateAdjustBeanList, new RateAdjustBean(adjustEffectDate, adjustEffectDate, afterIntRate));
             }
             // 计息开始日期不等于最早的利率调整生效日期，需在计息开始日期时以最早一次调整前的利率为总利率
-            Date firstDate = (Date) rateAdjustBeanList.stream().map(RateAdjustBean::getEffectDate).min(Date::compareTo).orElseGet(null);
+            Date firstDate = rateAdjustBeanList.stream().map(RateAdjustBean::getEffectDate).min(Date::compareTo).orElseGet(null);
             if (EmptyUtil.isEmpty(firstDate) || firstDate.compareTo(actStartIntDate) != 0) {
                 BigDecimal preAdjustRate = rateAdjNoBills.get(rateAdjNoBills.size() - 1).getBigDecimal("entry.lloanrate");
                 // 永续债始化计息方案使用
@@ -819,7 +817,7 @@ public class CfmRateAdjustHelper {
         String rateSign = floatRateSegBean.getRateSign();
         // 获取利率浮动点，除100目的：基本点
         BigDecimal rateFloatPoint = floatRateSegBean.getRateBasePoint();
-        BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+        BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
         // 如果浮动利率是负号，则利率为参考利率减去浮动利率
         if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
             rateFloat = rateFloat.negate();
@@ -843,7 +841,7 @@ public class CfmRateAdjustHelper {
         			DynamicObject firstRow = plusEntry.get(0);
         			BigDecimal addPoint = firstRow.getBigDecimal("pluspoint_er");
         			if(effectBeginDate.compareTo(firstRow.getDate("effectdate_er")) == 0) {
-        				firstEffectYearRate = firstEffectYearRate.add(addPoint.divide(Constants.ONE_HUNDRED, 10, 4));
+        				firstEffectYearRate = firstEffectYearRate.add(addPoint.divide(Constants.ONE_HUNDRED, 10, RoundingMode.HALF_UP));
         			}
         		}
         		firstEffectYearRate = getRateAfterCompare(loanBill, firstEffectYearRate);
@@ -982,7 +980,7 @@ public class CfmRateAdjustHelper {
     
     /** 单据上的利率 = 参考利率加上浮动利率 */
     public static BigDecimal getLoanDateYearRate(DynamicObject loanBill, Date loanDate ) {
-    	DynamicObject refindex = (DynamicObject)loanBill.getDynamicObject("referencerate");
+    	DynamicObject refindex = loanBill.getDynamicObject("referencerate");
         if (EmptyUtil.isNoEmpty(refindex) && EmptyUtil.isNoEmpty(loanDate)) {
             Map<Date, BigDecimal> rateDatas = MarketDataServiceHelper.referRate(refindex.getString("number"), loanDate,loanDate);
             if (EmptyUtil.isEmpty(rateDatas) || rateDatas.size() == 0) {
@@ -990,7 +988,7 @@ public class CfmRateAdjustHelper {
             }
             String rateSign = loanBill.getString("ratesign");
             BigDecimal rateFloatPoint = loanBill.getBigDecimal("ratefloatpoint");
-            BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+            BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
             if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)){
                 rateFloat = rateFloat.negate();
             }
@@ -1109,16 +1107,16 @@ public class CfmRateAdjustHelper {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(startDate);
-        int dateNum = cal.get(cal.DATE);
+        int dateNum = cal.get(Calendar.DATE);
         while (startDate.compareTo(endDate) <= 0) {
             cycleDateList.add(startDate);
-            cal.add(cal.MONTH, monthCycle);
-            int actualMaximum = cal.getActualMaximum(cal.DATE);
+            cal.add(Calendar.MONTH, monthCycle);
+            int actualMaximum = cal.getActualMaximum(Calendar.DATE);
 
             if (actualMaximum < dateNum){
-                cal.set(cal.DATE, actualMaximum);
+                cal.set(Calendar.DATE, actualMaximum);
             }else{
-                cal.set(cal.DATE, dateNum);
+                cal.set(Calendar.DATE, dateNum);
             }
 
             startDate = cal.getTime();
@@ -1158,7 +1156,7 @@ public class CfmRateAdjustHelper {
         cal.setTime(startDate);
         while (startDate.compareTo(endDate) <= 0) {
             cycleDateList.add(startDate);
-            cal.add(cal.DATE, dayCycle);
+            cal.add(Calendar.DATE, dayCycle);
             startDate = cal.getTime();
         }
         return cycleDateList;
@@ -1220,13 +1218,13 @@ public class CfmRateAdjustHelper {
 				BigDecimal rateCeil = (BigDecimal)model.getValue("rateceil");
 				BigDecimal loanRate = (BigDecimal)model.getValue("loanrate");
 				if(!EmptyUtil.isAnyoneEmpty(rateCeil, loanRate)) {
-					BigDecimal tempVal = rateCeil.subtract(loanRate).multiply(BigDecimal.valueOf(100));
+					BigDecimal tempVal = rateCeil.subtract(loanRate).multiply(Constants.ONE_HUNDRED);
 					plusPoint = plusPoint.compareTo(tempVal) <= 0 ? plusPoint : tempVal;
 				}
 				// 2、取下限兜底利差
 				BigDecimal rateFloor = (BigDecimal)model.getValue("ratefloor");
 				if(!EmptyUtil.isAnyoneEmpty(rateFloor, loanRate)) {
-					BigDecimal tempVal = rateFloor.subtract(loanRate).multiply(BigDecimal.valueOf(100));
+					BigDecimal tempVal = rateFloor.subtract(loanRate).multiply(Constants.ONE_HUNDRED);
 					plusPoint = plusPoint.compareTo(tempVal) >= 0 ? plusPoint : tempVal;
 				}
 			}
@@ -1245,9 +1243,8 @@ public class CfmRateAdjustHelper {
 		definListAdd(rateAdjustBeanList, new RateAdjustBean(actStartDate, actStartDate, comparedRate));
 		// 计算利差
 		Map<Date, BigDecimal> resetMap = resetEntry.stream().collect(Collectors.toMap(r -> r.getDate("effectdate_er"), r -> r.getBigDecimal("pluspoint_er")));
-		Set<Date> resetSet = resetMap.keySet();
 		TreeSet<Date> newSet = new TreeSet<>(Date::compareTo);
-		newSet.addAll(resetSet);
+		newSet.addAll(resetMap.keySet());
 		// 按生效日期顺序处理首次调整前的利差
 		Iterator<Date> ite = newSet.iterator();
 		while(ite.hasNext()) {
@@ -1255,9 +1252,8 @@ public class CfmRateAdjustHelper {
 			if(EmptyUtil.isNoEmpty(firstAdjustDay) && effectDate.compareTo(firstAdjustDay) >= 0) {
 				break;
 			}
-			BigDecimal plusPoint = resetMap.getOrDefault(effectDate, BigDecimal.ZERO).divide(Constants.ONE_HUNDRED, 10, 4);
-			BigDecimal yearRate = preAdjustRate != null ? preAdjustRate: loanbill.getBigDecimal("loanrate");
-			BigDecimal finalRate = getRateAfterCompare(loanbill, yearRate.add(plusPoint));
+			BigDecimal plusPoint = resetMap.getOrDefault(effectDate, BigDecimal.ZERO).divide(Constants.ONE_HUNDRED, 10, RoundingMode.HALF_UP);
+			BigDecimal finalRate = getRateAfterCompare(loanbill, rate.add(plusPoint));
 			definListAdd(rateAdjustBeanList, new RateAdjustBean(effectDate, effectDate, finalRate));
 		}
 	}
@@ -1283,7 +1279,7 @@ public class CfmRateAdjustHelper {
 	}
 
 	public static BigDecimal compareAndGetRate(Map<Date, BigDecimal> plusPointMap, Date effectDate, DynamicObject loanBill, BigDecimal confirmCurrRate) {
-		BigDecimal addRate = plusPointMap.getOrDefault(effectDate, BigDecimal.ZERO).divide(Constants.ONE_HUNDRED, 10, 4);
+		BigDecimal addRate = plusPointMap.getOrDefault(effectDate, BigDecimal.ZERO).divide(Constants.ONE_HUNDRED, 10, RoundingMode.HALF_UP);
 		// 当前利率 = 实际利率（参考利率加浮动利率） + 利差
 		confirmCurrRate = confirmCurrRate.add(addRate);
 		// 与上下限对比后，计算当前利率

@@ -167,8 +167,7 @@ public class RateAdjustBillEdit extends AbstractBasePlugIn implements BeforeF7Se
             // 调整后基准利率按币别过滤
             Optional.ofNullable((DynamicObject) this.getModel().getValue("currency"))
                     .map(r -> r.getLong("id"))
-                    .ifPresent(id -> ((ListShowParameter) evt.getFormShowParameter())
-                            .getListFilterParameter().getQFilters()
+                    .ifPresent(id -> sp.getListFilterParameter().getQFilters()
                             .add(new QFilter("currency", "=", id)));
         }
     }

@@ -190,7 +190,6 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
                         addErrorMessage(dataEntity, bizResource.getRateadjustDateNotNull());
                     } else {
                         // 利率调整日范围
-                        endDate = initBill.getDate("enddate");
                         if (endDate != null && rateAdjustDate.compareTo(endDate) >= 0) {
                             addErrorMessage(dataEntity, bizResource.getRateadjustDateRange());
                         }
@@ -217,7 +216,6 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
                             continue;
                         }
                         // 利率调整日范围
-                        Date loanStartDate = loan.getDate("loaddate");
                         Date loanEndDate = loan.getDate("expiredate");
                         if (loanEndDate != null && rateAdjustDate.compareTo(loanEndDate) >= 0) {
                             addErrorMessage(dataEntity, bizResource.getLoanRateadjustDateRange());
@@ -287,7 +285,7 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
             feeBillType = ResManager.loadKDString("发行计划", "InitBillSaveValidator_1", "tmc-cfm-business");
         }
         for (int i = 0; i < contractFeeDetailEntrys.size(); i++) {
-            DynamicObject feeEntry = (DynamicObject) contractFeeDetailEntrys.get(i);
+            DynamicObject feeEntry = contractFeeDetailEntrys.get(i);
             String oppType = feeEntry.getString("feeoppunittype");
             String oppName = feeEntry.getString("feeoppunittext");
             validateOppUnitInfo(dataEntity, mainOrg, feeBillType, i, oppType, oppName);
@@ -298,7 +296,7 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
         for (DynamicObject loanEntry : loanEntrys) {
             DynamicObjectCollection loanFeeDetailEntrys = loanEntry.getDynamicObjectCollection("loan_feedetail");
             for (int i = 0; i < loanFeeDetailEntrys.size(); i++) {
-                DynamicObject feeEntry = (DynamicObject) loanFeeDetailEntrys.get(i);
+                DynamicObject feeEntry = loanFeeDetailEntrys.get(i);
                 String oppType = feeEntry.getString("lfeeoppunittype");
                 String oppName = feeEntry.getString("lfeeoppunittext");
                 feeBillType = ResManager.loadKDString("提款", "InitBillSaveValidator_2", "tmc-cfm-business");
@@ -542,8 +540,8 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
      */
     private void validateRepaySubEntry(ExtendedDataEntity dataEntity, DynamicObject loanEntry, Boolean isextend) {
         // 等额本息不校验还款计划
-        String repaymentway = dataEntity.getDataEntity().getString("repaymentway");
-        if (RepaymentWayEnum.debx.getValue().equals(repaymentway)) {
+        String repaymentWay = dataEntity.getDataEntity().getString("repaymentway");
+        if (RepaymentWayEnum.debx.getValue().equals(repaymentWay)) {
             return;
         }
         DynamicObjectCollection repaySubEntrys = loanEntry.getDynamicObjectCollection("repaysubentry");
@@ -554,7 +552,6 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
                     String.format(cfmBizResource.getInbRepaysubentryNotnull(), loanEntry.getInt("seq")));
             return;
         }
-        String repaymentWay = dataEntity.getDataEntity().getString("repaymentway");
 
         boolean isLoanExtend = loanEntry.getBoolean("isloanextend");
         Date loanExpireDate = loanEntry.getDate("loanexpiredate");
