@@ -153,7 +153,7 @@ class InitBillSaveValidatorTest {
         is(b -> set(le(flt(b)), "loanrateadjuststyle", "cycle"), R.getRateadjustDateNotNull());
     }
 
-    /** 合同展期；修正4：提款分录（周期式）的日期不顶替合同的起止日 */
+    /** 合同展期；提款分录（周期式）的日期不顶替合同的起止日 */
     @Test
     void extensionRules() {
         is(b -> set(b, "isextend", true), R.getInbRenewaldateNotNull(), R.getInbRenewalexpiredateNotNull(),
@@ -187,7 +187,7 @@ class InitBillSaveValidatorTest {
         is(b -> set(b, "amount", 50), R.getLbDrawamountChecksum());
     }
 
-    /** 预计还款计划；修正3：日期 1、3、2 时第三行不晚于上一行 */
+    /** 预计还款计划；日期 1、3、2 时第三行不晚于上一行 */
     @Test
     void repayPlanRules() {
         is(b -> rp(b).clear(), fmt(R.getInbRepaysubentryNotnull(), 1));
